@@ -47,17 +47,18 @@ public class HealthController {
     private void createFile(InputStream in, String fileName) throws IOException {
         String db = "demo_11";
         ClassLoader cl = HealthController.class.getClassLoader();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-        Stream<String> lines = reader.lines();
-        List<String> replaced = lines.map(line -> line.replaceAll("--demo_db_replace_me--", db))
-                .collect(Collectors.toList());
+        List<String> replaced;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+             Stream<String> lines = reader.lines()) {
+            replaced = lines.map(line -> line.replaceAll("--demo_db_replace_me--", db))
+                    .collect(Collectors.toList());
+        }
         Path destPath = Paths.get("/tmp/" + db);
         if (Files.notExists(destPath)) {
             Files.createDirectory(destPath);
         }
         Path destFilePath = Paths.get("/tmp/" + db + "/" + fileName);
         Files.write(destFilePath, replaced);
-        lines.close();
         System.out.println("Find and Replace done!!!");
     }
 

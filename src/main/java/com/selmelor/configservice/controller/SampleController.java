@@ -1,8 +1,6 @@
 package com.selmelor.configservice.controller;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -31,11 +29,12 @@ public class SampleController {
         try {
             String db = "demo_11";
             ClassLoader classLoader = SampleController.class.getClassLoader();
-            File file = new File(classLoader.getResource("demodbmigration/version_010220211656_migration.sql").getFile());
-            InputStream in = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            Stream<String> lines = reader.lines();
-            List<String> replaced = lines.map(line -> line.replaceAll("--demo_db_replace_me--", db)).collect(Collectors.toList());
+            InputStream in = classLoader.getResourceAsStream("demodbmigration/version_010220211656_migration.sql");
+            List<String> replaced;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                 Stream<String> lines = reader.lines()) {
+                replaced = lines.map(line -> line.replaceAll("--demo_db_replace_me--", db)).collect(Collectors.toList());
+            }
 
             Path destPath = Paths.get("/tmp/" + db);
             Files.createDirectories(destPath);
@@ -43,7 +42,6 @@ public class SampleController {
             Path destFilePath = Paths.get("/tmp/" + db + "/test.sql");
             Files.write(destFilePath, replaced);
 
-            lines.close();
             System.out.println("Find and Replace done!!!");
         } catch (IOException e) {
             e.printStackTrace();
