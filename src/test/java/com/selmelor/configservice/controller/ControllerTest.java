@@ -53,7 +53,7 @@ public class ControllerTest {
         try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
             for (String entry : List.of("com/selmelor/configservice/controller/SampleController.class", SCRIPT)) {
                 out.putNextEntry(new JarEntry(entry));
-                out.write(new ClassPathResource(entry).getInputStream().readAllBytes());
+                out.write(Files.readAllBytes(new ClassPathResource(entry).getFile().toPath()));
             }
         }
         Path copy = Paths.get("/tmp/demo_11/test.sql");
@@ -61,6 +61,7 @@ public class ControllerTest {
         try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toUri().toURL()}, ClassLoader.getPlatformClassLoader())) {
             loader.loadClass(SampleController.class.getName()).getMethod("createClientSpecificDbContent").invoke(null);
         }
+        Files.delete(jar);
         assertEquals(expectedScript(), Files.readAllLines(copy));
     }
 
