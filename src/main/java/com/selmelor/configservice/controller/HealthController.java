@@ -46,7 +46,6 @@ public class HealthController {
     // Copies the script to /tmp/<db>/, substituting the database placeholder on every line
     private void createFile(InputStream in, String fileName) throws IOException {
         String db = "demo_11";
-        ClassLoader cl = HealthController.class.getClassLoader();
         List<String> replaced;
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in));
              Stream<String> lines = reader.lines()) {
