@@ -25,7 +25,7 @@ public class HealthController {
     ApplicationContext applicationContext;
 
     @RequestMapping(value = "/health")
-    public String getSampleMessage() {
+    public String getHealthMessage() {
         createClientSpecificDbContent();
         return "config-service is healthy";
     }
