@@ -12,7 +12,7 @@ public class PropertyUtil {
     private Properties properties;
 
     @PostConstruct
-    public void PropertyUtil() {
+    public void init() {
         properties = new Properties();
     }
     public String getValue(String key) {
